@@ -29,12 +29,12 @@ public class EdgeNewsMemoryDB implements Runnable
 	private static EdgeNewsMemoryDB instance;
 	
 	private static Thread thread;
-    private static HashMap<Long,NewsBean> newsMap = new HashMap<Long,NewsBean>();
+    private static ConcurrentHashMap<Long,NewsBean> newsMap = new ConcurrentHashMap<Long,NewsBean>();
 
-    private static HashMap<String,Set<Long>> dateMap = new HashMap<String,Set<Long>>();
-    private static HashMap<String,Set<Long>> companyMap = new HashMap<String,Set<Long>>();
-    private static HashMap<String,Set<Long>> categoryMap = new HashMap<String,Set<Long>>();
-    private static HashMap<String,Set<Long>> sourceMap = new HashMap<String,Set<Long>>();
+    private static ConcurrentHashMap<String,Set<Long>> dateMap = new ConcurrentHashMap<String,Set<Long>>();
+    private static ConcurrentHashMap<String,Set<Long>> companyMap = new ConcurrentHashMap<String,Set<Long>>();
+    private static ConcurrentHashMap<String,Set<Long>> categoryMap = new ConcurrentHashMap<String,Set<Long>>();
+    private static ConcurrentHashMap<String,Set<Long>> sourceMap = new ConcurrentHashMap<String,Set<Long>>();
     
     private static GregorianCalendar dateCal = new GregorianCalendar();
     
@@ -54,7 +54,7 @@ public class EdgeNewsMemoryDB implements Runnable
     
     private SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy");
 	
-	public static EdgeNewsMemoryDB instance()
+	public static synchronized EdgeNewsMemoryDB instance()
 	{
 		if (EdgeNewsMemoryDB.instance == null)
 		{
@@ -97,6 +97,7 @@ public class EdgeNewsMemoryDB implements Runnable
     			{
     			}
     			
+    			currentDate = createDateKey(System.currentTimeMillis());
     			newsTime = selectNewsDetail(newsTime, false);
     		}
     	}
@@ -145,7 +146,7 @@ public class EdgeNewsMemoryDB implements Runnable
         while (it.hasNext())
         {
         	bean = it.next();
-        	
+        	try {
         	// remove trailing comma from the ticker list
     		String tickers = bean.getTickers();
     		int length = 0;
@@ -187,6 +188,10 @@ public class EdgeNewsMemoryDB implements Runnable
         	processCategories(key, bean);
         	processSource(key, bean);
         	bean.setCategories(null);
+        	} catch (Exception e) {
+        		System.out.println("EdgeNewsMemoryDB.selectNewsDetail exception for news " + bean.getNewsID() + " - " + e.getMessage());
+        		e.printStackTrace();
+        	}
         }
         
         if (doGC)
@@ -591,9 +596,7 @@ public class EdgeNewsMemoryDB implements Runnable
 	
 	public static void main(String[] args)
 	{
-		EdgeNewsMemoryDB db = new EdgeNewsMemoryDB();
-		Thread t = new Thread(db);
-		t.start();
+		EdgeNewsMemoryDB.instance();
 	}
 	
 	
@@ -748,8 +751,11 @@ public class EdgeNewsMemoryDB implements Runnable
 		Timestamp endDate = null;
 		try
 		{
-			startDate = new Timestamp(sdf.parse(bean.getStartDate()).getTime());
-			endDate = new Timestamp(sdf.parse(bean.getEndDate()).getTime());
+			synchronized (sdf)
+			{
+				startDate = new Timestamp(sdf.parse(bean.getStartDate()).getTime());
+				endDate = new Timestamp(sdf.parse(bean.getEndDate()).getTime());
+			}
 		}
 		catch (Exception e)
 		{

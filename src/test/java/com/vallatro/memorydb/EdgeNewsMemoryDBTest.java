@@ -9,6 +9,7 @@ import com.vallatro.bean.NewsBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -118,8 +119,13 @@ public class EdgeNewsMemoryDBTest
         assertEquals("Benzinga", acme.getNewsSource());
 
         insert(106, 10, "07:00:00", "Newco listed", null, "Benzinga", "NEWCO", "IS/IPO");
+        conn.createStatement().execute("insert into NEWSEDGE_INFO (STORY_ID, NEWS_DATE, TICKERS, LAST_UPDATE_TIME) values (107, null, 'NEWCO', 107)");
         waitFor(106);
         assertEquals(Arrays.asList(106L), ids(db.getNews(criteria("NEWCO", null, null, -1, 0), 10)));
+
+        // a row without a date is left out and the polls go on
+        insert(108, 10, "08:00:00", "Newco follow-up", null, "Benzinga", "NEWCO", "IS/IPO");
+        waitFor(108);
     }
 
     @Test
@@ -163,6 +169,14 @@ public class EdgeNewsMemoryDBTest
         assertEquals(101L, db.getLatestNewsByTickers("ACME", "BEN").get("ACME").getNewsID());
         assertTrue(db.getLatestNewsByTickers("BOLT", "EDGE").isEmpty());
         assertTrue(db.getLatestNewsByTickers("", "BEN").isEmpty());
+
+        // past midnight the next poll takes the new day's stories
+        Field currentDate = EdgeNewsMemoryDB.class.getDeclaredField("currentDate");
+        currentDate.setAccessible(true);
+        currentDate.set(db, "2000-1-1");
+        insert(110, 0, "00:01:00", "Dusk opens", null, "Benzinga", "DUSK", "Opening");
+        waitFor(110);
+        assertEquals(110L, db.getLatestNewsByTickers("DUSK", "BEN").get("DUSK").getNewsID());
     }
 
     @Test
