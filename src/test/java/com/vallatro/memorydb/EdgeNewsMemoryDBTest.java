@@ -58,7 +58,7 @@ public class EdgeNewsMemoryDBTest
         ps.setString(6, source);
         ps.setString(7, tickers);
         ps.setString(8, categories);
-        ps.setLong(9, id);
+        ps.setLong(9, System.currentTimeMillis());
         ps.executeUpdate();
     }
 
@@ -119,7 +119,7 @@ public class EdgeNewsMemoryDBTest
         assertEquals("Benzinga", acme.getNewsSource());
 
         insert(106, 10, "07:00:00", "Newco listed", null, "Benzinga", "NEWCO", "IS/IPO");
-        conn.createStatement().execute("insert into NEWSEDGE_INFO (STORY_ID, NEWS_DATE, TICKERS, LAST_UPDATE_TIME) values (107, null, 'NEWCO', 107)");
+        conn.createStatement().execute("insert into NEWSEDGE_INFO (STORY_ID, NEWS_DATE, TICKERS, LAST_UPDATE_TIME) values (107, null, 'NEWCO', " + System.currentTimeMillis() + ")");
         waitFor(106);
         assertEquals(Arrays.asList(106L), ids(db.getNews(criteria("NEWCO", null, null, -1, 0), 10)));
 
