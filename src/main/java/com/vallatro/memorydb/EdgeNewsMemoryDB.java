@@ -157,7 +157,7 @@ public class EdgeNewsMemoryDB implements Runnable
     			bean.setTickers(tickers.substring(0, tickers.length()-1));
     		}
         	
-        	key = new Long(bean.getNewsID());
+        	key = Long.valueOf(bean.getNewsID());
         	newsMap.put(key, bean);
         	
         	dateKey = createDateKey(bean.getNewsDate().getTime());
